@@ -21,7 +21,7 @@ import com.garlanor.mystorm.Shared;
 import com.garlanor.mystorm.api.ApiClient;
 import com.garlanor.mystorm.api.model.User;
 import com.garlanor.mystorm.utils.LogUtil;
-import com.garlanor.mystorm.utils.NetUtils;
+import com.garlanor.mystorm.utils.InternetConnection;
 import com.garlanor.mystorm.utils.NetworkUtil;
 import com.google.gson.Gson;
 import com.koushikdutta.async.future.FutureCallback;
@@ -131,7 +131,7 @@ public class RegisterActivity extends AppCompatActivity {
         @Override
         public void onCompleted(Exception e, User result) {
             // A failure with no active connection closes the dialog and stops.
-            if (e != null && !NetUtils.hasActiveConnection(RegisterActivity.this)) {
+            if (e != null && !InternetConnection.checkConnection(RegisterActivity.this)) {
                 if (_dialog != null) {
                     _dialog.dismiss();
                 }

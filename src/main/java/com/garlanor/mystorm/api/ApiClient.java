@@ -9,7 +9,7 @@ import com.garlanor.mystorm.Shared;
 import com.garlanor.mystorm.api.model.User;
 import com.garlanor.mystorm.api.model.Video;
 import com.garlanor.mystorm.api.model.WeatherData;
-import com.garlanor.mystorm.utils.NetUtils;
+import com.garlanor.mystorm.utils.InternetConnection;
 import com.garlanor.mystorm.utils.NetworkUtil;
 import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.async.future.FutureCallback;
@@ -23,7 +23,10 @@ import java.util.ArrayList;
  */
 public class ApiClient
 {
-	private static final String BASE_URL = "https://www.storm-app.example/api/v2/";
+	/**
+	 * The system property mystorm.api.url points the app at another server.
+	 */
+	static final String BASE_URL = System.getProperty("mystorm.api.url", "https://www.storm-app.example/api/v2/");
 
 	/**
 	 * Sends a POST request to register a new user.
@@ -176,7 +179,7 @@ public class ApiClient
 					{
 						if (result != null)
 							Toast.makeText(ctx, "Deleted", Toast.LENGTH_SHORT).show();
-						else if (!NetUtils.hasActiveConnection(ctx))
+						else if (!InternetConnection.checkConnection(ctx))
 							Toast.makeText(ctx, "No internet connection", Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -206,7 +209,7 @@ public class ApiClient
 						callback.onCompleted(e, result);
 						if (e == null && result != null)
 							SessionStore.saveWeather(ctx, result);
-						else if (!NetUtils.hasActiveConnection(ctx))
+						else if (!InternetConnection.checkConnection(ctx))
 							callback.onCompleted(null, SessionStore.restoreWeather(ctx));
 					}
 				});
@@ -237,7 +240,7 @@ public class ApiClient
 						// cache or restored from it.
 						if (e == null && result != null && searchString.equals(""))
 							SessionStore.saveVideos(ctx, result);
-						else if (!NetUtils.hasActiveConnection(ctx) && searchString.equals(""))
+						else if (!InternetConnection.checkConnection(ctx) && searchString.equals(""))
 							callback.onCompleted(null, SessionStore.restoreVideos(ctx));
 					}
 				});

@@ -20,7 +20,7 @@ import com.garlanor.mystorm.Shared;
 import com.garlanor.mystorm.api.ApiClient;
 import com.garlanor.mystorm.api.model.User;
 import com.garlanor.mystorm.utils.LogUtil;
-import com.garlanor.mystorm.utils.NetUtils;
+import com.garlanor.mystorm.utils.InternetConnection;
 import com.garlanor.mystorm.utils.NetworkUtil;
 import com.koushikdutta.async.future.FutureCallback;
 
@@ -156,7 +156,7 @@ public class SettingsFragment extends Fragment {
 
             // Shows a toast only when the error comes with no connection. Any other outcome falls
             // through to the result check.
-            if ((e != null) && !NetUtils.hasActiveConnection(getActivity())) {
+            if ((e != null) && !InternetConnection.checkConnection(getActivity())) {
                 Toast.makeText(getActivity(), "No internet connection", Toast.LENGTH_SHORT).show();
             } else if (result != null) {
                 // Persists the user before refreshing the fields, because updateUser reads from

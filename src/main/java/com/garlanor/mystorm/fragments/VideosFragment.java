@@ -28,7 +28,7 @@ import com.garlanor.mystorm.R;
 import com.garlanor.mystorm.api.ApiClient;
 import com.garlanor.mystorm.api.model.Video;
 import com.garlanor.mystorm.utils.LogUtil;
-import com.garlanor.mystorm.utils.NetUtils;
+import com.garlanor.mystorm.utils.InternetConnection;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
@@ -113,7 +113,7 @@ public class VideosFragment extends Fragment {
             public void onClick(View v) {
                 _emptyLayout.setVisibility(View.GONE);
                 _loaderProgress.setVisibility(View.VISIBLE);
-                ApiClient.getWeather(getActivity(), futureCallback);
+                ApiClient.getVideos(getActivity(), _searchEdit.getText().toString(), futureCallback);
             }
         });
     }
@@ -153,7 +153,7 @@ public class VideosFragment extends Fragment {
                 // _data directly.
                 _data.addAll(result);
                 _adapter.notifyDataSetChanged();
-            } else if (!NetUtils.hasActiveConnection(getActivity())) {
+            } else if (!InternetConnection.checkConnection(getActivity())) {
                 Toast.makeText(getActivity(), "No internet connection", Toast.LENGTH_SHORT).show();
             }
 
@@ -167,7 +167,7 @@ public class VideosFragment extends Fragment {
             // Refreshes the rows so the download icon and label reflect the new file.
             _adapter.notifyDataSetChanged();
 
-            if ((e!= null) && !NetUtils.hasActiveConnection(getActivity())) {
+            if ((e!= null) && !InternetConnection.checkConnection(getActivity())) {
                 Toast.makeText(getActivity(), "No internet connection", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getActivity(), "Download complete", Toast.LENGTH_SHORT).show();

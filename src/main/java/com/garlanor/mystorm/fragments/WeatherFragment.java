@@ -21,7 +21,7 @@ import com.garlanor.mystorm.api.model.WeatherCondition;
 import com.garlanor.mystorm.api.model.WeatherData;
 import com.garlanor.mystorm.api.model.WeatherForecast;
 import com.garlanor.mystorm.utils.LogUtil;
-import com.garlanor.mystorm.utils.NetUtils;
+import com.garlanor.mystorm.utils.InternetConnection;
 import com.koushikdutta.async.future.FutureCallback;
 
 import java.util.ArrayList;
@@ -175,7 +175,7 @@ public class WeatherFragment extends Fragment {
                 }
             } else {
                 // On error a toast appears only when offline. Other failures show nothing.
-                if (!NetUtils.hasActiveConnection(getActivity())) {
+                if (!InternetConnection.checkConnection(getActivity())) {
                     Toast.makeText(getActivity(), "No internet connection", Toast.LENGTH_SHORT).show();
                 }
             }

@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.garlanor.mystorm.SessionStore;
 import com.garlanor.mystorm.Shared;
 import com.garlanor.mystorm.api.ApiClient;
 import com.garlanor.mystorm.utils.LogUtil;
@@ -23,6 +24,10 @@ public class GCMService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // Also started on a token refresh, when no screen may have restored the user yet
+        if (Shared.user == null) {
+            Shared.user = SessionStore.restoreUser(this);
+        }
 
         try {
             InstanceID instanceID = InstanceID.getInstance(this);
