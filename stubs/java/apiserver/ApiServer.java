@@ -80,7 +80,7 @@ public class ApiServer implements HttpHandler {
             user.addProperty("device_token", form.get("device_token"));
             reply = user;
         } else if (method.equals("GET") && path.equals("weather") && user != null) {
-            reply = weather(region(user.get("zipcode").getAsInt()));
+            reply = weather(region(String.format(Locale.US, "%05d", user.get("zipcode").getAsInt())));
         } else if (method.equals("GET") && path.startsWith("videos/")) {
             reply = videos(path.substring("videos/".length()).toLowerCase(Locale.US), base);
         } else if (method.equals("DELETE") && path.equals("alerts") && user != null) {
@@ -111,7 +111,7 @@ public class ApiServer implements HttpHandler {
         user.addProperty("name", name);
         user.addProperty("email", email);
         user.addProperty("zipcode", zip);
-        user.addProperty("city", region(zip).get("city").getAsString());
+        user.addProperty("city", region(zipcode).get("city").getAsString());
         if (!user.has("id")) {
             users.add(user);
             user.addProperty("id", users.size());
@@ -119,7 +119,7 @@ public class ApiServer implements HttpHandler {
             user.addProperty("api_key", key);
             user.addProperty("app_id", "MS" + (100000 + users.size()));
             user.addProperty("created_at", System.currentTimeMillis() / 1000);
-            alertsByKey.put(key, newAlerts(region(zip), base));
+            alertsByKey.put(key, newAlerts(region(zipcode), base));
         }
         return user;
     }
@@ -139,10 +139,10 @@ public class ApiServer implements HttpHandler {
     }
 
     /**
-     * The region of a zip code is its first digit, as it is written with five digits.
+     * The region of a zip code is its first digit, so "123" and "00123" lie in different regions.
      */
-    private JsonObject region(int zip) {
-        return regions.getAsJsonObject(String.format(Locale.US, "%05d", zip).substring(0, 1));
+    private JsonObject region(String zipcode) {
+        return regions.getAsJsonObject(zipcode.substring(0, 1));
     }
 
     /**

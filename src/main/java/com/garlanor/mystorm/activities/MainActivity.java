@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -34,12 +35,11 @@ public class MainActivity extends AppCompatActivity {
     private ViewGroup _tabsLayout;
 
     /**
-     * A push message arrived while this screen is shown: the alerts are loaded again.
+     * A push message arrived while this screen is shown: the alerts are shown, loaded again.
      */
     private BroadcastReceiver _notifyReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            _fragments[TAB_ALERTS] = new AlertsFragment();
             showTab(TAB_ALERTS);
         }
     };
@@ -81,12 +81,24 @@ public class MainActivity extends AppCompatActivity {
         super.onPause();
     }
 
+    /**
+     * Detaches the shown screen and attaches the tab's, which creates its view anew: showing the
+     * tab that is shown already reloads it.
+     */
     private void showTab(int tab) {
-        for (int i = 0; i < _tabsLayout.getChildCount(); i++) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < _fragments.length; i++) {
             _tabsLayout.getChildAt(i).setSelected(i == tab);
+            if (_fragments[i].isAdded()) {
+                transaction.detach(_fragments[i]);
+            }
         }
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.layout_content, _fragments[tab])
-                .commitAllowingStateLoss();
+        Fragment fragment = _fragments[tab];
+        if (fragment.isAdded() || fragment.isDetached()) {
+            transaction.attach(fragment);
+        } else {
+            transaction.add(R.id.layout_content, fragment);
+        }
+        transaction.commitNowAllowingStateLoss();
     }
 }
