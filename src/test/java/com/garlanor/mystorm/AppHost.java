@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -12,6 +13,9 @@ import android.view.View;
 
 import com.garlanor.mystorm.api.model.User;
 import com.google.gson.Gson;
+import com.koushikdutta.async.future.Cancellable;
+import com.koushikdutta.async.future.SimpleCancellable;
+import com.koushikdutta.async.http.SimpleMiddleware;
 import com.koushikdutta.ion.Ion;
 
 import org.robolectric.Robolectric;
@@ -20,9 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Scanner;
@@ -45,38 +49,38 @@ final class AppHost {
         }
     }
 
-    static Context app() {
+    static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
     /**
      * Registers a user with the server and saves it, as RegisterActivity leaves it.
      */
-    static User registeredUser(String zipcode) throws IOException {
+    static User registeredUser(String zipcode) {
         User user = new Gson().fromJson(http("POST", "user", null,
                 "name=Dana&email=dana%40example.com&zipcode=" + zipcode), User.class);
         Shared.saveUser(app(), user);
         return user;
     }
 
-    static String http(String method, String path, String apiKey, String form) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("mystorm.api.url") + path).openConnection();
-        connection.setRequestMethod(method);
-        if (apiKey != null) connection.setRequestProperty("Authorization", apiKey);
-        if (form != null) {
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
+    static String http(String method, String path, String apiKey, String form) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("mystorm.api.url") + path).openConnection();
+            connection.setRequestMethod(method);
+            if (apiKey != null) connection.setRequestProperty("Authorization", apiKey);
+            if (form != null) {
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(form.getBytes(StandardCharsets.UTF_8));
+                }
             }
+            InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+            try (Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+                return scanner.hasNext() ? scanner.next() : "";
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
-        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-        try (Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return scanner.hasNext() ? scanner.next() : "";
-        }
-    }
-
-    static String encode(String text) throws IOException {
-        return URLEncoder.encode(text, "UTF-8");
     }
 
     /**
@@ -101,11 +105,26 @@ final class AppHost {
      */
     static void goOffline() {
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Ion.getDefault(app()).configure().proxy("127.0.0.1", 9);
+        failRequests();
+    }
+
+    private static final SimpleMiddleware NO_CONNECTION = new SimpleMiddleware() {
+        @Override
+        public Cancellable getSocket(GetSocketData data) {
+            data.connectCallback.onConnectCompleted(new IOException("No connection"), null);
+            return SimpleCancellable.COMPLETED;
+        }
+    };
+
+    /**
+     * Every Ion request fails to connect, as with the server down.
+     */
+    static void failRequests() {
+        Ion.getDefault(app()).getHttpClient().insertMiddleware(NO_CONNECTION);
     }
 
     static void goOnline() {
-        Ion.getDefault(app()).configure().disableProxy();
+        Ion.getDefault(app()).getHttpClient().getMiddleware().remove(NO_CONNECTION);
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
