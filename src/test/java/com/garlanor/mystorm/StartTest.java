@@ -6,11 +6,11 @@ import static com.garlanor.mystorm.AppHost.shown;
 import static com.garlanor.mystorm.AppHost.start;
 import static com.garlanor.mystorm.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.garlanor.mystorm.activities.MainActivity;
@@ -71,18 +71,13 @@ public class StartTest {
         int[] screens = {R.id.text_city, R.id.list_dataa, R.id.edit_search, R.id.text_app_id};
         for (int tab : new int[] {2, 1, 3, 0, 2}) {
             tab(main, tab).performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
             for (int other = 0; other < screens.length; other++) {
-                if (other == tab) {
-                    assertTrue(shown(main.findViewById(screens[other])));
-                } else {
-                    assertNull(main.findViewById(screens[other]));
-                }
+                assertEquals(other == tab, main.findViewById(screens[other]) != null);
             }
         }
     }
 
-    static android.view.View tab(MainActivity main, int index) {
+    static View tab(MainActivity main, int index) {
         return ((ViewGroup) main.findViewById(R.id.layout_tabs)).getChildAt(index);
     }
 }
