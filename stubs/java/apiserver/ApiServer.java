@@ -83,11 +83,11 @@ public class ApiServer implements HttpHandler {
             reply = weather(region(String.format(Locale.US, "%05d", user.get("zipcode").getAsInt())));
         } else if (method.equals("GET") && path.startsWith("videos/")) {
             reply = videos(path.substring("videos/".length()).toLowerCase(Locale.US), base);
-        } else if (method.equals("DELETE") && path.equals("alerts") && user != null) {
+        } else if (method.equals("GET") && path.equals("alerts") && user != null) {
             JsonObject data = new JsonObject();
             data.add("alert", alertsByKey.get(user.get("api_key").getAsString()));
             reply = data;
-        } else if (method.equals("GET") && path.startsWith("alert/") && user != null) {
+        } else if (method.equals("DELETE") && path.startsWith("alert/") && user != null) {
             reply = deleteAlert(alertsByKey.get(user.get("api_key").getAsString()), path.substring("alert/".length()));
             if (reply == null) {
                 status = 404;

@@ -73,12 +73,12 @@ public class AlertsTest {
         assertEquals("Delete this alert?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppHost.idle();
-        assertTrue(http("DELETE", "alerts", user.apiKey, null).contains("\"id\":\"" + alert.getId() + "\""));
+        assertTrue(http("GET", "alerts", user.apiKey, null).contains("\"id\":\"" + alert.getId() + "\""));
 
         row.findViewById(R.id.lin11).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Deleted".equals(ShadowToast.getTextOfLatestToast()));
-        String left = http("DELETE", "alerts", user.apiKey, null);
+        String left = http("GET", "alerts", user.apiKey, null);
         assertFalse(left.contains("\"id\":\"" + alert.getId() + "\""));
         assertTrue(left.contains("Tornado Watch"));
     }

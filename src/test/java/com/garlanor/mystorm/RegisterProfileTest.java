@@ -6,6 +6,7 @@ import static com.garlanor.mystorm.AppHost.registeredUser;
 import static com.garlanor.mystorm.AppHost.start;
 import static com.garlanor.mystorm.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,11 +20,13 @@ import com.garlanor.mystorm.activities.RegisterActivity;
 import com.garlanor.mystorm.api.ApiClient;
 import com.garlanor.mystorm.api.model.User;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -33,10 +36,23 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterProfileTest {
 
+    @After
+    public void online() {
+        AppHost.goOnline();
+    }
+
     @Test
     public void registerSavesTheUserAndOpensMain() throws Exception {
         RegisterActivity register = start(RegisterActivity.class, null);
         fill(register, "Robin", "robin@example.com", "robin@example.com", "60601");
+        // With the server down the sign-up ends with a message, and the form can be sent again
+        AppHost.failRequests();
+        register.findViewById(R.id.text_register).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Sign up failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(register.isFinishing());
+
+        AppHost.goOnline();
         register.findViewById(R.id.text_register).performClick();
 
         waitFor(() -> register.isFinishing());
@@ -94,6 +110,13 @@ public class RegisterProfileTest {
         assertEquals(945, SessionStore.restoreUser(app()).zipcode);
         assertEquals("945", text(main, R.id.edit_zipcode));
         assertTrue(http("GET", "user/" + user.id, null, null).contains("\"city\":\"Boston\""));
+
+        // A failed update says so and saves nothing
+        AppHost.failRequests();
+        ((EditText) main.findViewById(R.id.edit_name)).setText("Dana Park");
+        main.findViewById(R.id.text_update).performClick();
+        waitFor(() -> "Request failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Dana Lee", SessionStore.restoreUser(app()).name);
 
         main.findViewById(R.id.layout_share).performClick();
         Intent share = shadowOf(main).getNextStartedActivity();

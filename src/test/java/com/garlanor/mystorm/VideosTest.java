@@ -86,6 +86,13 @@ public class VideosTest {
 
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), video.file);
         file.getParentFile().mkdirs();
+        // A failed download says so and leaves the video to be downloaded again
+        AppHost.failRequests();
+        row.findViewById(R.id.layout_download).performClick();
+        waitFor(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(file.exists());
+
+        goOnline();
         row.findViewById(R.id.layout_download).performClick();
         waitFor(() -> "Download complete".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(file.length() > 0);

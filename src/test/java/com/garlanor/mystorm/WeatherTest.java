@@ -8,6 +8,7 @@ import static com.garlanor.mystorm.AppHost.shown;
 import static com.garlanor.mystorm.AppHost.start;
 import static com.garlanor.mystorm.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -75,6 +76,22 @@ public class WeatherTest {
         assertEquals("Fair", text(main, R.id.text_text));
         assertEquals("72°", text(main, R.id.text_temp));
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedLoadShowsEmptyLayoutWhoseTapRetries() throws Exception {
+        registeredUser("60601");
+        AppHost.failRequests();
+        MainActivity main = start(MainActivity.class, null);
+        ListView list = main.findViewById(R.id.list_data);
+        View empty = main.findViewById(R.id.layout_empty);
+        waitFor(() -> shown(empty));
+        assertFalse(shown(main.findViewById(R.id.rl_progress_loader)));
+
+        AppHost.goOnline();
+        empty.performClick();
+        waitFor(() -> list.getAdapter().getCount() == 4);
+        assertFalse(shown(empty));
     }
 
     @Test

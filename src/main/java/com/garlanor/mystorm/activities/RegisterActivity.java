@@ -147,7 +147,11 @@ public class RegisterActivity extends AppCompatActivity {
                 startActivity(intent);
                 finish();
             } else if (result == null) {
-                ApiClient.postUser(RegisterActivity.this, name, email, zipcode, futureCallback);
+                // A failure with a connection, or an error reply that has shown its message, closes
+                // the dialog, and the form can be sent again.
+                _dialog.dismiss();
+                if (e != null)
+                    Toast.makeText(RegisterActivity.this, "Sign up failed", Toast.LENGTH_SHORT).show();
             }
         }
     };

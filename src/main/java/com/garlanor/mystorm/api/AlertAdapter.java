@@ -132,9 +132,8 @@ public class AlertAdapter extends ArrayAdapter<Alert>
 					}
 				});
 				alertBuilder.create().show();
-				// Returning false leaves the long press unconsumed, so the platform may still
-				// deliver a click that toggles the description.
-				return false;
+				// Returning true consumes the long press, so no click toggles the description.
+				return true;
 			}
 		});
 

@@ -1,6 +1,7 @@
 package com.garlanor.mystorm.api;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -169,7 +170,7 @@ public class ApiClient
 		// A non-null body shows "Deleted". Any other outcome shows a message only when there is no
 		// connection.
 		Ion.with(ctx)
-				.load(HTTPMethod.GET.toString(), BASE_URL + "alert/" + id)
+				.load(HTTPMethod.DELETE.toString(), BASE_URL + "alert/" + id)
 				.setHeader("Authorization", Shared.user.apiKey)
 				.asString()
 				.setCallback(new FutureCallback<String>()
@@ -224,9 +225,9 @@ public class ApiClient
 	 */
 	public static void getVideos(final Context ctx, final String searchString, final FutureCallback callback)
 	{
-		// searchString must be non-null and is added to the path unencoded.
+		// searchString must be non-null and is added to the path encoded.
 		Ion.with(ctx)
-				.load(HTTPMethod.GET.toString(), BASE_URL + "videos/" + searchString)
+				.load(HTTPMethod.GET.toString(), BASE_URL + "videos/" + Uri.encode(searchString))
 				.as(new TypeToken<ArrayList<Video>>()
 				{
 				})

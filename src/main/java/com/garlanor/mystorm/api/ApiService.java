@@ -4,7 +4,7 @@ import com.garlanor.mystorm.Shared;
 import com.garlanor.mystorm.api.model.AlertData;
 
 import retrofit2.Call;
-import retrofit2.http.DELETE;
+import retrofit2.http.GET;
 import retrofit2.http.Header;
 
 public interface ApiService {
@@ -14,7 +14,7 @@ public interface ApiService {
      */
     String api= Shared.user.apiKey;
 
-    @DELETE("alerts")
+    @GET("alerts")
     Call<AlertData> getMyJSON(@Header("Authorization") String token);
 
 

@@ -154,10 +154,11 @@ public class SettingsFragment extends Fragment {
                 _dialog.dismiss();
             }
 
-            // Shows a toast only when the error comes with no connection. Any other outcome falls
-            // through to the result check.
+            // An error shows a toast, which says so when there is no connection.
             if ((e != null) && !InternetConnection.checkConnection(getActivity())) {
                 Toast.makeText(getActivity(), "No internet connection", Toast.LENGTH_SHORT).show();
+            } else if (e != null) {
+                Toast.makeText(getActivity(), "Request failed", Toast.LENGTH_SHORT).show();
             } else if (result != null) {
                 // Persists the user before refreshing the fields, because updateUser reads from
                 // Shared.user.

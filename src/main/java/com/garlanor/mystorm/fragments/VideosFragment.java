@@ -48,6 +48,7 @@ public class VideosFragment extends Fragment {
     private VideoAdapter _adapter;
     private View _mainView;
     private ProgressDialog _dialog;
+    private File _downloadFile;
 
     private ArrayList<Video> _data = new ArrayList<Video>();
 
@@ -164,11 +165,17 @@ public class VideosFragment extends Fragment {
     private FutureCallback<File> fileFutureCallback = new FutureCallback<File>() {
         @Override public void onCompleted(Exception e, File result) {
             _dialog.dismiss();
+            // A failed download leaves no partial file to show as downloaded.
+            if (e != null) {
+                _downloadFile.delete();
+            }
             // Refreshes the rows so the download icon and label reflect the new file.
             _adapter.notifyDataSetChanged();
 
             if ((e!= null) && !InternetConnection.checkConnection(getActivity())) {
                 Toast.makeText(getActivity(), "No internet connection", Toast.LENGTH_SHORT).show();
+            } else if (e != null) {
+                Toast.makeText(getActivity(), "Download failed", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getActivity(), "Download complete", Toast.LENGTH_SHORT).show();
             }
@@ -284,6 +291,7 @@ public class VideosFragment extends Fragment {
                     if (inDownloads && !file.exists()) {
                         _dialog.setProgress(0);
                         _dialog.show();
+                        _downloadFile = file;
 
                         Ion.with(getActivity()).load(video.url).progressDialog(_dialog).write(file).setCallback(fileFutureCallback);
                     }

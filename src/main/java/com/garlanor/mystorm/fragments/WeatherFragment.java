@@ -149,7 +149,7 @@ public class WeatherFragment extends Fragment {
     }
 
     /**
-     * One callback serves onResume, the retry tap and its own retries.
+     * One callback serves onResume and the retry tap.
      */
     private FutureCallback<WeatherData> futureCallback = new FutureCallback<WeatherData>() {
         @Override
@@ -164,8 +164,7 @@ public class WeatherFragment extends Fragment {
                         setupHeader(result.condition);
                     }
                     if(result.forecasts!=null){
-                        // The loader is hidden only when forecasts arrive. A response with only a
-                        // condition leaves it visible.
+                        // The loader is hidden when forecasts arrive.
                         _loaderProgress.setVisibility(View.GONE);
                         // The list is cleared before adding so repeated fetches don't duplicate
                         // rows.
@@ -180,12 +179,11 @@ public class WeatherFragment extends Fragment {
                 }
             }
             _adapter.notifyDataSetChanged();
-            // Keep retrying while there is nothing to show
+            // While there is nothing to show, the empty layout offers a retry tap
             if (_data.isEmpty()) {
-                _loaderProgress.setVisibility(View.VISIBLE);
-                // The retry runs immediately with no delay or limit, while the list stays empty.
-                ApiClient.getWeather(getActivity(), futureCallback);
+                _loaderProgress.setVisibility(View.GONE);
             }
+            _emptyLayout.setVisibility(_data.isEmpty() ? View.VISIBLE : View.GONE);
         }
     };
 

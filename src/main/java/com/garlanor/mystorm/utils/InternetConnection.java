@@ -2,6 +2,7 @@ package com.garlanor.mystorm.utils;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.annotation.NonNull;
 
 public class InternetConnection {
@@ -10,9 +11,10 @@ public class InternetConnection {
      * CHECK WHETHER INTERNET CONNECTION IS AVAILABLE OR NOT
      */
     public static boolean checkConnection(@NonNull Context context) {
-        // True whenever an active network exists. It does not check that the network is connected
-        // or reaches the internet.
-        return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .getActiveNetworkInfo() != null;
+        // True when the active network is connected. It does not check that it reaches the
+        // internet.
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 }
