@@ -27,7 +27,7 @@ public class SessionStore {
     public static final String ALERT_JSON = "alert_json";
 
     private static final String USER = "user";
-    public static final String USED_JSON = "user_json";
+    public static final String USER_JSON = "user_json";
 
     /**
      * Replaces any saved list. commit() writes synchronously and returns false if the write fails.
@@ -56,8 +56,7 @@ public class SessionStore {
             Gson gson = new Gson();
             // The TypeToken keeps the element type, so the items are rebuilt as Video objects
             // rather than generic maps.
-            ArrayList<Video> videoList = gson.fromJson(json, new TypeToken<ArrayList<Video>>(){}.getType());
-            videos = videoList;
+            videos = gson.fromJson(json, new TypeToken<ArrayList<Video>>(){}.getType());
         } else {
             videos = new ArrayList<>();
         }
@@ -131,7 +130,7 @@ public class SessionStore {
 
         Gson gson = new Gson();
         String json = gson.toJson(user);
-        editor.putString(USED_JSON, json);
+        editor.putString(USER_JSON, json);
         return editor.commit();
     }
 
@@ -140,7 +139,7 @@ public class SessionStore {
      */
     public static User restoreUser(Context ctx) {
         SharedPreferences prefs = ctx.getSharedPreferences(USER, Context.MODE_PRIVATE);
-        String json = prefs.getString(USED_JSON, null);
+        String json = prefs.getString(USER_JSON, null);
         User user;
 
         if (json != null) {
