@@ -84,8 +84,6 @@ public class AlertAdapter extends ArrayAdapter<Alert>
 
 		vh.textViewDescription.setText(item.getDescription());
 
-		final ViewHolder holder = vh;
-
 		// Listeners are set again on every bind, so a reused row acts on the item it now shows,
 		// not the one it showed before.
 		vh.lin11.setOnClickListener(new View.OnClickListener()
@@ -95,13 +93,13 @@ public class AlertAdapter extends ArrayAdapter<Alert>
 			{
 				// Only GONE and VISIBLE are switched; a description set to INVISIBLE stays as it
 				// is.
-				if (holder.textViewDescription.getVisibility() == View.GONE)
+				if (vh.textViewDescription.getVisibility() == View.GONE)
 				{
-					holder.textViewDescription.setVisibility(View.VISIBLE);
+					vh.textViewDescription.setVisibility(View.VISIBLE);
 				}
-				else if (holder.textViewDescription.getVisibility() == View.VISIBLE)
+				else if (vh.textViewDescription.getVisibility() == View.VISIBLE)
 				{
-					holder.textViewDescription.setVisibility(View.GONE);
+					vh.textViewDescription.setVisibility(View.GONE);
 				}
 			}
 		});

@@ -259,18 +259,17 @@ public class VideosFragment extends Fragment {
 
             // Limit the description to as many lines as fit in its laid-out height
             ViewTreeObserver vto = holder.descriptionText.getViewTreeObserver();
-            final ViewHolder holder1 = holder;
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
                 @Override
                 public void onGlobalLayout() {
                     // Integer division rounds down to whole lines; for example, a height of 100
                     // with a line height of 24 gives 4 lines.
-                    int maxLines = holder1.descriptionText.getHeight() / holder1.descriptionText.getLineHeight();
-                    holder1.descriptionText.setMaxLines(maxLines);
+                    int maxLines = holder.descriptionText.getHeight() / holder.descriptionText.getLineHeight();
+                    holder.descriptionText.setMaxLines(maxLines);
                     // Removes itself after the first layout, so each bound row sets its line limit
                     // once.
-                    holder1.descriptionText.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    holder.descriptionText.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             });
 
