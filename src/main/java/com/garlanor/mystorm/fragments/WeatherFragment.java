@@ -211,7 +211,7 @@ public class WeatherFragment extends Fragment {
         @Override
         public View getView(int position, View row, ViewGroup parent) {
             ViewHolder viewHolder;
-            WeatherForecast alert = _data.get(position);
+            WeatherForecast forecast = _data.get(position);
             // Rows are inflated only when nothing is recycled. The tagged holder saves repeating
             // the findViewById lookups.
             if (row == null) {
@@ -227,14 +227,14 @@ public class WeatherFragment extends Fragment {
                 viewHolder = (ViewHolder) row.getTag();
             }
 
-            viewHolder.dateText.setText(alert.date);
-            viewHolder.dayText.setText(alert.day);
+            viewHolder.dateText.setText(forecast.date);
+            viewHolder.dayText.setText(forecast.day);
             // The font is loaded from the asset again on every bind.
             Typeface type = Typeface.createFromAsset(getActivity().getAssets(), "fonts/weather.ttf");
             viewHolder.iconText.setTypeface(type);
-            viewHolder.iconText.setText(WeatherCode.getWeatherIconCode(getActivity(), alert.code));
-            viewHolder.highText.setText(alert.highTemp.value + "°" + alert.highTemp.unit);
-            viewHolder.lowText.setText(alert.lowTemp.value + "°" + alert.lowTemp.unit);
+            viewHolder.iconText.setText(WeatherCode.getWeatherIconCode(getActivity(), forecast.code));
+            viewHolder.highText.setText(forecast.highTemp.value + "°" + forecast.highTemp.unit);
+            viewHolder.lowText.setText(forecast.lowTemp.value + "°" + forecast.lowTemp.unit);
 
             return row;
         }
