@@ -10,6 +10,8 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.garlanor.mystorm.R;
+import com.garlanor.mystorm.Shared;
+import com.garlanor.mystorm.activities.MainActivity;
 import com.garlanor.mystorm.activities.SplashActivity;
 import com.garlanor.mystorm.utils.LogUtil;
 import com.google.android.gms.gcm.GcmListenerService;
@@ -31,12 +33,12 @@ public class MyStormGcmListenerService extends GcmListenerService {
      * @param message GCM message received.
      */
     private void sendNotification(String message) {
-        Intent intent = new Intent("nottify_main_ui");
+        Intent intent = new Intent(Shared.NOTIFY_MAIN_UI);
         // sendBroadcast returns true when some receiver is registered, meaning the UI is
         // listening. A notification is posted only when nobody receives the broadcast.
         if (!LocalBroadcastManager.getInstance(this).sendBroadcast(intent)) {
             intent = new Intent(this, SplashActivity.class);
-            intent.putExtra("is-open-alert-tab", true);
+            intent.putExtra(MainActivity.EXTRA_OPEN_ALERT_TAB, true);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // FLAG_ONE_SHOT lets the pending intent be used once.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
