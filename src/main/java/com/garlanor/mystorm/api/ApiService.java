@@ -15,7 +15,7 @@ public interface ApiService {
     String api= Shared.user.apiKey;
 
     @GET("alerts")
-    Call<AlertData> getMyJSON(@Header("Authorization") String token);
+    Call<AlertData> getAlerts(@Header("Authorization") String token);
 
 
 }

@@ -57,16 +57,16 @@ public class AlertsFragment extends Fragment {
         layout_empty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               getjson();
+               loadAlerts();
             }
         });
 
         _loaderProgress = (ProgressBar) v.findViewById(R.id.progress_loader);
-        getjson();
+        loadAlerts();
     }
 
 
-    private void getjson() {
+    private void loadAlerts() {
         // With no connection, no request is sent and only the empty layout is shown, so a tap can
         // retry.
         if(InternetConnection.checkConnection(getActivity())) {
@@ -75,7 +75,7 @@ public class AlertsFragment extends Fragment {
             // fails.
             layout_empty.setVisibility(View.GONE);
             ApiService api = RetroClient.getApiService();
-            Call<AlertData> call = api.getMyJSON(Shared.user.apiKey);
+            Call<AlertData> call = api.getAlerts(Shared.user.apiKey);
             call.enqueue(new Callback<AlertData>() {
                 @Override
                 public void onResponse(Call<AlertData> call, Response<AlertData> response) {
