@@ -62,7 +62,7 @@ public class ApiServer implements HttpHandler {
         String path = ex.getRequestURI().getPath().substring(1);
         String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
         Map<String, String> form = form(ex);
-        JsonObject user = userByKey(ex.getRequestHeaders().getFirst("Authorization"));
+        JsonObject user = userWith("api_key", ex.getRequestHeaders().getFirst("Authorization"));
         if (method.equals("GET") && path.startsWith("files/")) {
             serveFile(ex, path.substring("files/".length()));
             return;
@@ -74,7 +74,7 @@ public class ApiServer implements HttpHandler {
         } else if (method.equals("PUT") && path.equals("user")) {
             reply = user == null ? message("Unknown api key") : saveUser(user, form, base);
         } else if (method.equals("GET") && path.startsWith("user/")) {
-            reply = userById(path.substring("user/".length()));
+            reply = userWith("id", path.substring("user/".length()));
             if (reply == null) reply = message("No such user");
         } else if (method.equals("POST") && path.equals("device_token") && user != null) {
             user.addProperty("device_token", form.get("device_token"));
@@ -124,16 +124,9 @@ public class ApiServer implements HttpHandler {
         return user;
     }
 
-    private JsonObject userByKey(String key) {
+    private JsonObject userWith(String field, String value) {
         for (JsonObject user : users) {
-            if (user.get("api_key").getAsString().equals(key)) return user;
-        }
-        return null;
-    }
-
-    private JsonObject userById(String id) {
-        for (JsonObject user : users) {
-            if (user.get("id").getAsString().equals(id)) return user;
+            if (user.get(field).getAsString().equals(value)) return user;
         }
         return null;
     }
